@@ -6,9 +6,9 @@ import com.ai.ipu.basic.log.IpuLoggerFactory;
 import com.ai.ipu.fs.IBaseFs;
 import com.ai.ipu.fs.util.FsConstant;
 import com.ai.ipu.fs.util.FsManager;
-import com.ailk.org.apache.commons.io.IOUtils;
-import com.ailk.org.apache.commons.lang3.ArrayUtils;
-import com.ailk.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.taobao.common.tfs.TfsManager;
 
 import java.io.File;

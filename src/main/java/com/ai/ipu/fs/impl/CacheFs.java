@@ -8,7 +8,7 @@ import com.ai.ipu.fs.cache.IFsCache;
 import com.ai.ipu.fs.helper.CacheFsHelper;
 import com.ai.ipu.fs.util.FsFactory;
 import com.ai.ipu.fs.util.FsManager;
-import com.ailk.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
