@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.ipu.fs.cache.IFsCache.CacheServerType;
+import com.ai.ipu.fs.cache.impl.RedisFsCache;
 import com.ai.ipu.fs.helper.CacheFsHelper;
 import com.ai.ipu.fs.util.FsFactory;
 import com.ai.ipu.fs.util.FsManager;
@@ -51,7 +52,7 @@ public class CacheFsTest {
     public void saveUniqueFileUploadsOnlyChangedFiles() throws Exception {
         write("v1");
         String first = fs.saveUniqueFile(name, CacheServerType.Redis);
-        assertEquals(first, FsFactory.getCacheFsHelper(CacheServerType.Redis).takeFileHashCode(name));
+        assertEquals(first, new RedisFsCache().get(name + "|hashcode"));
         assertEquals(first, fs.saveUniqueFile(name, CacheServerType.Redis));
 
         write("v2");
