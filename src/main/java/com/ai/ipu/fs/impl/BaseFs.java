@@ -122,31 +122,39 @@ public class BaseFs implements IBaseFs {
         int maxTryNum = Integer.parseInt(FsManager.getMaxTryNum());
         int tryNum = 0; // 保存尝试的次数
         String tfsFileHashCode = null;
+        long startPosition = fis.getChannel().position();
         while (needRetry) {
             tryNum++;
+            // Each attempt reads the stream again from where it stood when the save began.
+            fis.getChannel().position(startPosition);
             TfsManager tfsManager = FsManager.getDefaultTfsManager();
             // Streams over 512 KB (524288 bytes) go through a temporary file and saveLargeFile;
             // smaller ones are read fully into memory.
-            if (fis.getChannel().size() > 524288L) {
+            if (tfsManager == null) {
+                // With no manager from the pool the attempt counts as failed and is retried.
+                tfsFileHashCode = null;
+            } else if (fis.getChannel().size() > 524288L) {
                 // 大文件走这个分支，首先创建临时文件夹cache
                 FileUtil.initDirectory(FsConstant.CACHE_DIRECTORY);
-                // 然后创建临时文件ipu*.tmp
-                File tempFile = File.createTempFile("ipu", null);
+                // 然后在cache中创建临时文件ipu*.tmp
+                File tempFile = File.createTempFile("ipu", null,
+                        new File(FsConstant.CACHE_DIRECTORY));
                 if (logger.isDebugEnabled()) {
                     logger.debug("生成临时文件:" + tempFile);
                 }
-                // 将输入文件流写入该临时文件
-                FileUtil.writeFile(fis, tempFile.getCanonicalPath());
-                // 将临时文件传输到tfs，得到tfsFileHashCode
-                tfsFileHashCode = tfsManager.saveLargeFile(
-                        tempFile.getCanonicalPath(), null, null);
-                // 删除临时文件
-                tempFile.delete();
+                try {
+                    // 将输入文件流写入该临时文件
+                    FileUtil.writeFile(fis, tempFile.getCanonicalPath());
+                    // 将临时文件传输到tfs，得到tfsFileHashCode
+                    tfsFileHashCode = tfsManager.saveLargeFile(
+                            tempFile.getCanonicalPath(), null, null);
+                } finally {
+                    // 删除临时文件
+                    tempFile.delete();
+                }
             } else {
                 // 小文件走这个分支，将输入流转换成byte数组，然后存到tfs里
                 byte[] data = IOUtils.toByteArray(fis);
-                // The stream is consumed by the first attempt, so a retry reads from its current
-                // position.
                 tfsFileHashCode = tfsManager.saveFile(data, null, null);
             }
 

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.ipu.fs.util.FsManager;
+import com.taobao.common.tfs.TfsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,6 +44,31 @@ public class BaseFsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertTrue(fs.takeFile(code, out));
         return out.toByteArray();
+    }
+
+    /** TFS whose first save gives an empty code, as a failed attempt does. */
+    private static class FailingOnceTfs extends TfsManager {
+        private boolean failed;
+
+        FailingOnceTfs(String storePath) throws IOException {
+            super(storePath);
+        }
+
+        private boolean failNow() {
+            boolean fail = !failed;
+            failed = true;
+            return fail;
+        }
+
+        @Override
+        public String saveFile(byte[] data, String tfsName, String suffix) {
+            return failNow() ? "" : super.saveFile(data, tfsName, suffix);
+        }
+
+        @Override
+        public String saveLargeFile(String localFile, String tfsName, String suffix) {
+            return failNow() ? "" : super.saveLargeFile(localFile, tfsName, suffix);
+        }
     }
 
     private static byte[] bytes(String text) {
@@ -82,6 +109,25 @@ public class BaseFsTest {
             try (FileInputStream in = new FileInputStream(write(data))) {
                 assertArrayEquals(data, fetch(fs.saveFile(in)));
             }
+        }
+    }
+
+    @Test
+    public void streamSaveRetriesWithTheWholeStream() throws Exception {
+        Field shared = FsManager.class.getDeclaredField("tfsManager");
+        shared.setAccessible(true);
+        Object tfs = FsManager.getDefaultTfsManager();
+        try {
+            for (int size : new int[] { 1000, 600 * 1024 }) {
+                byte[] data = new byte[size];
+                new Random(size).nextBytes(data);
+                shared.set(null, new FailingOnceTfs(tmp.newFolder().getPath()));
+                try (FileInputStream in = new FileInputStream(write(data))) {
+                    assertArrayEquals(data, fetch(fs.saveFile(in)));
+                }
+            }
+        } finally {
+            shared.set(null, tfs);
         }
     }
 
