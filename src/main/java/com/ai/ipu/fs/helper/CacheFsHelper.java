@@ -138,7 +138,7 @@ public class CacheFsHelper {
     /**
      * 把文件名和对应的md5码保存在cache中
      * 
-     * @param tfsUploadFileHash
+     * @param tfsUploadFileHome
      *            文件所在目录
      * @param fileName
      *            文件名
@@ -146,12 +146,12 @@ public class CacheFsHelper {
      * @throws Exception
      *             如果出现异常就抛出
      */
-    public boolean saveFileMd5(String tfsUploadFileHash, String fileName)
+    public boolean saveFileMd5(String tfsUploadFileHome, String fileName)
             throws Exception {
         // The md5 is taken from the local file at the time of saving, so it must run after the
         // upload so the record matches what was sent.
         String md5 = FileUniqueUtil.md5HexDigest(FileUtil.connectFilePath(
-                tfsUploadFileHash, fileName));
+                tfsUploadFileHome, fileName));
         logger.debug(fileName + SUFFIX_MD5 + ":" + md5);
         return fsCache.put(fileName + SUFFIX_MD5, md5);
     }

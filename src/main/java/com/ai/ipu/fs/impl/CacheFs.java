@@ -50,7 +50,7 @@ public class CacheFs extends BaseFs {
             logger.debug("获取文件hashcode失败", e);
         }
 
-        // 如果tfsUploadFileHash目录下该文件的md5码与其对应在cache中的md5码不相等，则说明该文件已更新
+        // 如果tfsFileHome目录下该文件的md5码与其对应在cache中的md5码不相等，则说明该文件已更新
         if (cacheFsHelper.isFsMd5Changed(tfsFileHome, fileName)) {
             // 将本地文件上传到tfs上
             if (!StringUtils.isEmpty(fileHashCode)) {
