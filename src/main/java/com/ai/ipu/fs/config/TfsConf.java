@@ -69,7 +69,7 @@ public class TfsConf extends AbstractConfig {
 	}
 
 	public static String getValue(String name) throws Exception {
-		return getInstance().getAttrValue(name, "value");
+		return getInstance().getAttrValue(name, ATTR_VALUE);
 	}
 
 	@SuppressWarnings("unchecked")
