@@ -131,7 +131,6 @@ public class CacheFs extends BaseFs {
             // If no code is cached, null reaches the base takeFile, which throws on an empty code.
             return super.takeFile(cacheFsHelper.takeFileHashCode(fileName), out);
         } else {
-            boolean success;
             InputStream in = null;
             try {
                 in = new FileInputStream(filePath);
@@ -142,7 +141,6 @@ public class CacheFs extends BaseFs {
                 while ((len = in.read(buffer)) > 0) {
                     out.write(buffer, 0, len);
                 }
-                success = true;
             } catch (FileNotFoundException e) {
                 logger.error("文件" + filePath + "不存在，无法下载", e);
                 IpuUtility.error("文件" + filePath + "不存在，无法下载");
@@ -161,7 +159,7 @@ public class CacheFs extends BaseFs {
                 }
             }
             // Reached only after the whole file was copied; failures return false earlier.
-            return success;
+            return true;
         }
     }
 
@@ -170,7 +168,7 @@ public class CacheFs extends BaseFs {
      * 
      * @param fileName
      *            文件名
-     * @param takefileName
+     * @param takeFileName
      *            目标文件名
      * @param cacheServerType
      *            cache服务器类型
@@ -178,7 +176,7 @@ public class CacheFs extends BaseFs {
      * @throws Exception
      *             如果出现异常就抛出
      */
-    public boolean takeFile(String fileName, String takefileName, IFsCache.CacheServerType cacheServerType)
+    public boolean takeFile(String fileName, String takeFileName, IFsCache.CacheServerType cacheServerType)
             throws Exception {
         // initialize cache connection
         CacheFsHelper cacheFsHelper = FsFactory
@@ -186,7 +184,7 @@ public class CacheFs extends BaseFs {
 
         String filePath = FsManager.getLocalFileName(fileName);
         // The target name is also resolved under the local file directory, not used as given.
-        String takeFilePath = FsManager.getLocalFileName(takefileName);
+        String takeFilePath = FsManager.getLocalFileName(takeFileName);
         File file = new File(filePath);
         // 如果不需要本地缓存，或者本地目录下没有这个文件，
         // 或者这个文件的md5和cache中的不相等，都下载该文件
@@ -230,15 +228,15 @@ public class CacheFs extends BaseFs {
         }
 
         // call super method to delete tfs file
-        boolean bo = super.deleteFile(cacheFsHelper.takeFileHashCode(fileName));
+        boolean deleted = super.deleteFile(cacheFsHelper.takeFileHashCode(fileName));
 
         // Cache entries are kept when the TFS delete fails, so the file can still be found and the
         // delete retried.
-        if (bo) {
+        if (deleted) {
             // delete cache file
             cacheFsHelper.deleteFileCache(fileName);
         }
 
-        return bo;
+        return deleted;
     }
 }
